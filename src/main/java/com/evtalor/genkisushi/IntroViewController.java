@@ -141,6 +141,20 @@ private Context mContext; private JSONArray multiLocations; private double myLat
 							Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/custom-font.ttf");
 							TextView edittext = (TextView) findViewById(R.id.editText);
 							edittext.setTypeface(custom_font);
+							edittext.setHint(placeAddress);
+							edittext.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+								@Override
+								public boolean onEditorAction(final TextView v, int actionId, KeyEvent event) {
+									hideKeyboard(v);
+									new Thread(new Runnable(){
+										@Override
+										public void run() {
+											searchPlaceForRestaurant(v.getText().toString());
+										}
+									}).start();
+									return true;
+								}
+							});
 
 				            String markerAddress = "";
 							try{ markerAddress = jsonObjectLocations.getString("address");}catch (Exception e){}
