@@ -21,6 +21,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -127,6 +128,7 @@ private Context mContext; private JSONArray multiLocations; private double myLat
 			    for (String line; (line = r.readLine()) != null; ) {
 			        total.append(line);
 			    }
+			    r.close();
 
 			    jsonObjectLocations = new JSONObject(total.toString());
 
@@ -292,7 +294,7 @@ private Context mContext; private JSONArray multiLocations; private double myLat
 
 				setOptions();
 
-		}catch(Exception ex){}
+		}catch(Exception ex){ showError("The locations could not be loaded."); }
 	}
 
 	public void updateCartDismiss(){
@@ -335,6 +337,7 @@ private Context mContext; private JSONArray multiLocations; private double myLat
 			    for (String line; (line = r.readLine()) != null; ) {
 			        total.append(line);
 			    }
+			    r.close();
 
 			    JSONObject jsonObject = new JSONObject(total.toString());
 
@@ -343,7 +346,7 @@ private Context mContext; private JSONArray multiLocations; private double myLat
 					Intent intent = new Intent(getBaseContext(), MainViewController.class);
 					startActivity(intent);
 				}
-		}catch(Exception ex){}
+		}catch(Exception ex){ showError("The order could not be started."); }
 	}
 
 	public void searchPlaceForRestaurant(String address){
@@ -379,6 +382,7 @@ private Context mContext; private JSONArray multiLocations; private double myLat
 		    for (String line; (line = r.readLine()) != null; ) {
 		        total.append(line);
 		    }
+		    r.close();
 
 		    JSONObject jsonObject = new JSONObject(total.toString());
 
@@ -430,9 +434,10 @@ private Context mContext; private JSONArray multiLocations; private double myLat
 			    for (String line; (line = r.readLine()) != null; ) {
 			        total.append(line);
 			    }
+			    r.close();
 
 			    jsonObjectOptions = new JSONObject(total.toString());
-			    isDoordash = jsonObjectOptions.getBoolean("doordash");
+			    isDoordash = jsonObjectOptions.optBoolean("doordash");
 			    int delivery = Integer.parseInt(jsonObjectOptions.getString("delivery"));
 
 			    if (delivery == 1){
@@ -530,7 +535,16 @@ private Context mContext; private JSONArray multiLocations; private double myLat
 
 			    }
 
-		}catch(Exception ex){}
+		}catch(Exception ex){ showError("The ordering options could not be loaded."); }
+	}
+
+	public void showError(final String message){
+		runOnUiThread(new Runnable() {
+	        @Override
+	        public void run() {
+	        	Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
+	        }
+	    });
 	}
 
 	public void hideKeyboard(View view) {

@@ -222,38 +222,44 @@ public class ItemViewController extends AppCompatActivity {
             HttpResponse response = httpclient.execute(req);
             HttpEntity entity = response.getEntity();
             String thePage = EntityUtils.toString(entity);
+            httpclient.getConnectionManager().shutdown();
             JSONObject jsonResult = new JSONObject(thePage);
             
-            ImageButton btnClick = (ImageButton) findViewById(R.id.itemToCart);
+            final ImageButton btnClick = (ImageButton) findViewById(R.id.itemToCart);
             
             //num in cart
-            int numItems = Integer.parseInt(jsonResult.getString("numberOfItemsInCart"));
+            final int numItems = Integer.parseInt(jsonResult.getString("numberOfItemsInCart"));
             
             // 0 and negative counts leave the image unchanged; 1 to 9 pick cart1 to cart9; 10 and
             // above all share cart10.
-            if(numItems != 0) {
-                if (numItems == 1) {
-                    btnClick.setImageResource(R.drawable.cart1);
-                } else if (numItems == 2) {
-                    btnClick.setImageResource(R.drawable.cart2);
-                } else if (numItems == 3) {
-                    btnClick.setImageResource(R.drawable.cart3);
-                } else if (numItems == 4) {
-                    btnClick.setImageResource(R.drawable.cart4);
-                } else if (numItems == 5) {
-                    btnClick.setImageResource(R.drawable.cart5);
-                } else if (numItems == 6) {
-                    btnClick.setImageResource(R.drawable.cart6);
-                } else if (numItems == 7) {
-                    btnClick.setImageResource(R.drawable.cart7);
-                } else if (numItems == 8) {
-                    btnClick.setImageResource(R.drawable.cart8);
-                } else if (numItems == 9) {
-                    btnClick.setImageResource(R.drawable.cart9);
-                } else if (numItems > 9) {
-                    btnClick.setImageResource(R.drawable.cart10);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if(numItems != 0) {
+                        if (numItems == 1) {
+                            btnClick.setImageResource(R.drawable.cart1);
+                        } else if (numItems == 2) {
+                            btnClick.setImageResource(R.drawable.cart2);
+                        } else if (numItems == 3) {
+                            btnClick.setImageResource(R.drawable.cart3);
+                        } else if (numItems == 4) {
+                            btnClick.setImageResource(R.drawable.cart4);
+                        } else if (numItems == 5) {
+                            btnClick.setImageResource(R.drawable.cart5);
+                        } else if (numItems == 6) {
+                            btnClick.setImageResource(R.drawable.cart6);
+                        } else if (numItems == 7) {
+                            btnClick.setImageResource(R.drawable.cart7);
+                        } else if (numItems == 8) {
+                            btnClick.setImageResource(R.drawable.cart8);
+                        } else if (numItems == 9) {
+                            btnClick.setImageResource(R.drawable.cart9);
+                        } else if (numItems > 9) {
+                            btnClick.setImageResource(R.drawable.cart10);
+                        }
+                    }
                 }
-            }
+            });
             
         } catch (Exception e) {
             //do nothing, we'll fail quietly
@@ -263,13 +269,12 @@ public class ItemViewController extends AppCompatActivity {
     /**
      * Splits a URL's query into name/value pairs. Example: "host/item/?v=3&iid=12" gives {v=3,
      * iid=12}. Only text between the first and second '?' is used. A repeated name keeps its last
-     * value, and a value holding '=' is cut at it. A pair with no '=', or an empty query, throws
-     * ArrayIndexOutOfBoundsException.
+     * value, and a value holding '=' is cut at it. A pair with no '=' gets an empty value.
      */
     public static Map<String, String> getQueryMap(String query)
     {
         if (query.contains("?")) {
-            query = query.split("\\?")[1];
+            query = query.split("\\?", -1)[1];
         }
         
         String[] params = query.split("&");
@@ -277,7 +282,7 @@ public class ItemViewController extends AppCompatActivity {
         
         for (String param : params) {
             String name = param.split("=")[0];
-            String value = param.split("=")[1];
+            String value = param.contains("=") ? param.split("=", -1)[1] : "";
             map.put(name, value);
         }
         

@@ -128,7 +128,7 @@ public class MainViewController extends AppCompatActivity {
 		Bundle extras = this.getIntent().getExtras();
 		
 		if(extras != null) {
-			url = extras.getString("goto");
+			url = extras.getString("goto", "");
 		}
 		
 		//if none, set default menu link
@@ -238,6 +238,7 @@ public class MainViewController extends AppCompatActivity {
 									HttpResponse response = finalHttpclient.execute(finalReq);
 									HttpEntity entity = response.getEntity();
 									String thePage = EntityUtils.toString(entity);
+									finalHttpclient.getConnectionManager().shutdown();
 								}
 								catch (Exception e) {
 									e.printStackTrace();
@@ -279,38 +280,44 @@ public class MainViewController extends AppCompatActivity {
 			//set up client connection
 			HttpResponse response = httpClient.execute(req);
 			String thePage = EntityUtils.toString(response.getEntity());
+			httpClient.getConnectionManager().shutdown();
 			JSONObject jsonResult = new JSONObject(thePage);
 			
-			ImageButton btnClick = (ImageButton) findViewById(R.id.menuToCart);
+			final ImageButton btnClick = (ImageButton) findViewById(R.id.menuToCart);
 			
 			//num in cart
-			int numItems = Integer.parseInt(jsonResult.getString("numberOfItemsInCart"));
+			final int numItems = Integer.parseInt(jsonResult.getString("numberOfItemsInCart"));
 			
 			// 0 and negative counts keep the current image; 1 to 9 pick cart1 to cart9; anything
 			// above 9 uses cart10.
-			if(numItems != 0) {
-				if (numItems == 1) {
-					btnClick.setImageResource(R.drawable.cart1);
-				} else if (numItems == 2) {
-					btnClick.setImageResource(R.drawable.cart2);
-				} else if (numItems == 3) {
-					btnClick.setImageResource(R.drawable.cart3);
-				} else if (numItems == 4) {
-					btnClick.setImageResource(R.drawable.cart4);
-				} else if (numItems == 5) {
-					btnClick.setImageResource(R.drawable.cart5);
-				} else if (numItems == 6) {
-					btnClick.setImageResource(R.drawable.cart6);
-				} else if (numItems == 7) {
-					btnClick.setImageResource(R.drawable.cart7);
-				} else if (numItems == 8) {
-					btnClick.setImageResource(R.drawable.cart8);
-				} else if (numItems == 9) {
-					btnClick.setImageResource(R.drawable.cart9);
-				} else if (numItems > 9) {
-					btnClick.setImageResource(R.drawable.cart10);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(numItems != 0) {
+						if (numItems == 1) {
+							btnClick.setImageResource(R.drawable.cart1);
+						} else if (numItems == 2) {
+							btnClick.setImageResource(R.drawable.cart2);
+						} else if (numItems == 3) {
+							btnClick.setImageResource(R.drawable.cart3);
+						} else if (numItems == 4) {
+							btnClick.setImageResource(R.drawable.cart4);
+						} else if (numItems == 5) {
+							btnClick.setImageResource(R.drawable.cart5);
+						} else if (numItems == 6) {
+							btnClick.setImageResource(R.drawable.cart6);
+						} else if (numItems == 7) {
+							btnClick.setImageResource(R.drawable.cart7);
+						} else if (numItems == 8) {
+							btnClick.setImageResource(R.drawable.cart8);
+						} else if (numItems == 9) {
+							btnClick.setImageResource(R.drawable.cart9);
+						} else if (numItems > 9) {
+							btnClick.setImageResource(R.drawable.cart10);
+						}
+					}
 				}
-			}
+			});
 			
 		} catch (Exception e) {
 			//do nothing, we'll fail quietly
@@ -360,13 +367,12 @@ public class MainViewController extends AppCompatActivity {
 	
 	/**
 	 * Example: "host/menu/?v=3&iid=12" gives {v=3, iid=12}. Text after a second '?' is ignored, a
-	 * repeated name keeps its last value, and a pair without '=' throws
-	 * ArrayIndexOutOfBoundsException.
+	 * repeated name keeps its last value, and a pair without '=' gets an empty value.
 	 */
 	public static Map<String, String> getQueryMap(String query)
 	{
 		if (query.contains("?")) {
-			query = query.split("\\?")[1];
+			query = query.split("\\?", -1)[1];
 		}
 		
 		String[] params = query.split("&");
@@ -374,7 +380,7 @@ public class MainViewController extends AppCompatActivity {
 		
 		for (String param : params) {
 			String name = param.split("=")[0];
-			String value = param.split("=")[1];
+			String value = param.contains("=") ? param.split("=", -1)[1] : "";
 			map.put(name, value);
 		}
 		

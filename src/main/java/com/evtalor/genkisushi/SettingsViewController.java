@@ -180,8 +180,8 @@ public class SettingsViewController extends AppCompatActivity {
     }
 
     /**
-     * Parses "a=1&b=2" pairs into a map. Every pair must contain "=". A value that holds another
-     * "=" keeps only the part before it.
+     * Parses "a=1&b=2" pairs into a map. A pair without "=" gets an empty value. A value that
+     * holds another "=" keeps only the part before it.
      */
     public static Map<String, String> getQueryMap(String query) {
 
@@ -192,7 +192,7 @@ public class SettingsViewController extends AppCompatActivity {
         // is treated as the query.
         if (query.contains("?")){
 
-            String[] queryPieces = query.split("\\?");
+            String[] queryPieces = query.split("\\?", -1);
             params = queryPieces[1].split("&");
 
         }
@@ -207,7 +207,7 @@ public class SettingsViewController extends AppCompatActivity {
         // A repeated key keeps its last value. Names and values are stored without URL decoding.
         for (String param : params) {
             String name = param.split("=")[0];
-            String value = param.split("=")[1];
+            String value = param.contains("=") ? param.split("=", -1)[1] : "";
             map.put(name, value);
         }
         return map;

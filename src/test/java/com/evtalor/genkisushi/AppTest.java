@@ -42,6 +42,14 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits for the app's worker threads without running what they posted to the main thread. */
+    public static void waitForWorkers() throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (workersAlive() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
     private static boolean workersAlive() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.isAlive() && thread.getName().matches("Thread-\\d+")) {

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class IntroViewControllerTest extends AppTest {
 
@@ -70,6 +71,17 @@ public class IntroViewControllerTest extends AppTest {
 
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         assertTrue(text(start(new Intent()), R.id.textViewAddress).contains("12 Harbor Road"));
+    }
+
+    @Test
+    public void failedLoadsAreReported() throws Exception {
+        IntroViewController intro = startNear(43.0, -71.4);
+        server.data.setProperty("account", "closed");
+        intro.setOptions();
+        assertEquals("The ordering options could not be loaded.", ShadowToast.getTextOfLatestToast());
+
+        startNear(43.0, -71.4);
+        assertEquals("The locations could not be loaded.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

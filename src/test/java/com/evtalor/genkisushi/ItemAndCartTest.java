@@ -21,8 +21,10 @@ public class ItemAndCartTest extends AppTest {
         String itemPage = page("/item/") + "&iid=12";
         ActivityController<ItemViewController> controller =
                 Robolectric.buildActivity(ItemViewController.class, new Intent().putExtra("goto", itemPage)).setup();
-        settle();
         ItemViewController item = controller.get();
+        waitForWorkers();
+        assertEquals("changed off the main thread", R.drawable.cart, image((ImageButton) item.findViewById(R.id.itemToCart)));
+        settle();
         WebView web = (WebView) item.findViewById(R.id.itemWebView);
         assertEquals(itemPage, url(web));
         assertEquals(R.drawable.cart1, image((ImageButton) item.findViewById(R.id.itemToCart)));

@@ -26,7 +26,11 @@ public class MainViewControllerTest extends AppTest {
     private int cartImageFor(int items) throws InterruptedException {
         storeSession("cart-" + items);
         server.session(session()).items = items;
-        return image((ImageButton) start(new Intent()).findViewById(R.id.menuToCart));
+        ImageButton cart = (ImageButton) Robolectric.buildActivity(MainViewController.class).setup().get().findViewById(R.id.menuToCart);
+        waitForWorkers();
+        assertEquals("changed off the main thread", R.drawable.cart, image(cart));
+        settle();
+        return image(cart);
     }
 
     @Test
@@ -35,6 +39,7 @@ public class MainViewControllerTest extends AppTest {
         MainViewController main = start(new Intent());
         WebView menu = (WebView) main.findViewById(R.id.menuWebView);
         assertEquals(page("/menu/"), url(menu));
+        assertEquals(page("/menu/"), url((WebView) start(new Intent().putExtra("op", 1)).findViewById(R.id.menuWebView)));
 
         main.findViewById(R.id.menuToProfile).performClick();
         assertEquals(SettingsViewController.class.getName(), nextStarted().getComponent().getClassName());

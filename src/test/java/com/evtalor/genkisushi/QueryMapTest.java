@@ -1,7 +1,6 @@
 package com.evtalor.genkisushi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import java.util.Map;
 import java.util.function.Function;
@@ -19,11 +18,8 @@ public class QueryMapTest {
             assertEquals("3", map.get("v"));
             assertEquals("13", map.get("iid"));
             assertEquals("ab", getQueryMap.apply("session=ab&k=1").get("session"));
-            try {
-                getQueryMap.apply("https://host/item/?v");
-                fail();
-            } catch (ArrayIndexOutOfBoundsException expected) {
-            }
+            assertEquals(Map.of("v", "", "iid", ""), getQueryMap.apply("https://host/item/?v&iid="));
+            assertEquals(null, getQueryMap.apply("https://host/item/?").get("iid"));
         }
     }
 }

@@ -54,6 +54,8 @@ public class SettingsTest extends AppTest {
         assertTrue(click(web, "https://localhost/demo/session/set/?session=abc"));
         assertEquals("abc", session());
         assertEquals(page("/settings/") + "&game=enabled&rewards=enabled&opts=u", url(web));
+        assertTrue(click(web, "https://localhost/demo/session/set/?session="));
+        assertEquals("", session());
 
         click(web, "https://localhost/demo/session/refresh/");
         assertNotEquals("abc", session());
