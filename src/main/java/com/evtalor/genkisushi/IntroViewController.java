@@ -79,12 +79,12 @@ private Context mContext; private JSONArray multiLocations; private double myLat
 		}
 		else{
 			//Using GPS
-			GPSTracker st = new GPSTracker(this);
-			if(st.canGetLocation())
+			GPSTracker gps = new GPSTracker(this);
+			if(gps.canGetLocation())
 			{
-				myLat = st.getLatitude();
-				myLong = st.getLongitude();
-				st.stopUsingGPS();
+				myLat = gps.getLatitude();
+				myLong = gps.getLongitude();
+				gps.stopUsingGPS();
 			}
 		}
 
@@ -132,9 +132,9 @@ private Context mContext; private JSONArray multiLocations; private double myLat
 
 			    jsonObjectLocations = new JSONObject(total.toString());
 
-				int check = Integer.parseInt(jsonObjectLocations.getString("locations"));
+				int locationCount = Integer.parseInt(jsonObjectLocations.getString("locations"));
 
-				if (check!=1){
+				if (locationCount!=1){
 					runOnUiThread(new Runnable() {
 				        @Override
 				        public void run() {
@@ -448,30 +448,30 @@ private Context mContext; private JSONArray multiLocations; private double myLat
 				        	stub.setLayoutResource(R.layout.fragment_pickup_delivery_view_controller);
 				        	stub.inflate();
 
-				        	final ImageButton fire=(ImageButton)findViewById(R.id.imageButtonPickup);
-							  final ImageButton firedeli=(ImageButton)findViewById(R.id.imageButtonDelivery);
+				        	final ImageButton pickupButton=(ImageButton)findViewById(R.id.imageButtonPickup);
+							  final ImageButton deliveryButton=(ImageButton)findViewById(R.id.imageButtonDelivery);
 
 				        	//Set Pickup Button
-							  fire.setOnClickListener(new ImageButton.OnClickListener() {
+							  pickupButton.setOnClickListener(new ImageButton.OnClickListener() {
 							   public void onClick(View v) {
 									Drawable myDrawable = getResources().getDrawable(R.drawable.takeout_clicked);
-									fire.setImageDrawable(myDrawable);
+									pickupButton.setImageDrawable(myDrawable);
 									//Deselect Delivery
 									Drawable myDrawableAlt = getResources().getDrawable(R.drawable.delivery_unclicked);
-									firedeli.setImageDrawable(myDrawableAlt);
+									deliveryButton.setImageDrawable(myDrawableAlt);
 									//Set option for updateCart
 									optionDelivery=1;
 							   }
 							  });
 
 							  //Set Delivery Button
-							  firedeli.setOnClickListener(new ImageButton.OnClickListener() {
+							  deliveryButton.setOnClickListener(new ImageButton.OnClickListener() {
 							   public void onClick(View v) {
 								 	Drawable myDrawable = getResources().getDrawable(R.drawable.takeout_unclicked);
-									fire.setImageDrawable(myDrawable);
+									pickupButton.setImageDrawable(myDrawable);
 									//Select Delivery
 									Drawable myDrawableAlt = getResources().getDrawable(R.drawable.delivery_clicked);
-									firedeli.setImageDrawable(myDrawableAlt);
+									deliveryButton.setImageDrawable(myDrawableAlt);
 									//Set option for updateCart
 									optionDelivery=2;
 									if (isDoordash) {
@@ -485,13 +485,13 @@ private Context mContext; private JSONArray multiLocations; private double myLat
 							  });
 
 				        	Typeface custom_font = Typeface.createFromAsset(getAssets(),  "fonts/custom-font.ttf");
-					        TextView butttn;
-					        butttn=(TextView)findViewById(R.id.textView);
-							butttn.setTypeface(custom_font);
-							butttn=(TextView)findViewById(R.id.textViewPickup);
-							butttn.setTypeface(custom_font);
-							butttn=(TextView)findViewById(R.id.textViewDelivery);
-							butttn.setTypeface(custom_font);
+					        TextView label;
+					        label=(TextView)findViewById(R.id.textView);
+							label.setTypeface(custom_font);
+							label=(TextView)findViewById(R.id.textViewPickup);
+							label.setTypeface(custom_font);
+							label=(TextView)findViewById(R.id.textViewDelivery);
+							label.setTypeface(custom_font);
 				        }
 				    });
 			    }
@@ -508,9 +508,9 @@ private Context mContext; private JSONArray multiLocations; private double myLat
 							optionDelivery=2;
 
 				        	Typeface custom_font = Typeface.createFromAsset(getAssets(),  "fonts/custom-font.ttf");
-					        TextView butttn;
-					        butttn=(TextView)findViewById(R.id.textView);
-							butttn.setTypeface(custom_font);
+					        TextView label;
+					        label=(TextView)findViewById(R.id.textView);
+							label.setTypeface(custom_font);
 				        }
 				    });
 			    }
@@ -527,9 +527,9 @@ private Context mContext; private JSONArray multiLocations; private double myLat
 							optionDelivery=1;
 
 				        	Typeface custom_font = Typeface.createFromAsset(getAssets(),  "fonts/custom-font.ttf");
-					        TextView butttn;
-					        butttn=(TextView)findViewById(R.id.textView);
-							butttn.setTypeface(custom_font);
+					        TextView label;
+					        label=(TextView)findViewById(R.id.textView);
+							label.setTypeface(custom_font);
 				        }
 				    });
 

@@ -41,13 +41,13 @@ public class ModalViewController extends AppCompatActivity {
             url = bundle.getString("goto");
         }
 
-        WebView sisterView = (WebView)findViewById(R.id.webView);
+        WebView modalWebView = (WebView)findViewById(R.id.webView);
 
-        sisterView.getSettings().setJavaScriptEnabled(true);
-        sisterView.getSettings().setDomStorageEnabled(true);
-        sisterView.setBackgroundColor(Color.TRANSPARENT);
+        modalWebView.getSettings().setJavaScriptEnabled(true);
+        modalWebView.getSettings().setDomStorageEnabled(true);
+        modalWebView.setBackgroundColor(Color.TRANSPARENT);
 
-        sisterView.setWebViewClient(new WebViewClient() {
+        modalWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
@@ -76,7 +76,7 @@ public class ModalViewController extends AppCompatActivity {
 
         });
 
-        sisterView.loadUrl(url);
+        modalWebView.loadUrl(url);
 
     }
 

@@ -85,7 +85,7 @@ public class SettingsBlowoutViewController extends AppCompatActivity {
 
                 // Returning true stops the web view from loading the URL itself, so any URL that
                 // matches no branch is dropped.
-                boolean completeLoading = true;
+                boolean overrideLoading = true;
 
                 // Branches are tested in order and the first match wins, so a URL containing both
                 // "/menu" and "op=startgame" opens the cart.
@@ -135,11 +135,11 @@ public class SettingsBlowoutViewController extends AppCompatActivity {
 
                     // Leaderboard, redeem and "/game" pages are the only ones loaded in place
                     // inside this web view.
-                    completeLoading = false;
+                    overrideLoading = false;
 
                 }
 
-                return completeLoading;
+                return overrideLoading;
 
             }
 
