@@ -31,7 +31,7 @@ public class BlowoutExpandViewController extends AppCompatActivity {
             url = bundle.getString("goto");
         }
 
-        WebView gameView = (WebView)findViewById(R.id.webView);
+        WebView gameView = findViewById(R.id.webView);
 
         gameView.getSettings().setJavaScriptEnabled(true);
         gameView.getSettings().setDomStorageEnabled(true);

@@ -51,7 +51,7 @@ public class CartViewController extends AppCompatActivity {
         
         Typeface tf = Typeface.createFromAsset(this.getAssets(), "fonts/custom-font.ttf");
         
-        ImageView banner = (ImageView) findViewById(R.id.imageView);
+        ImageView banner = findViewById(R.id.imageView);
         banner.setBackgroundColor(Color.parseColor(this.getResources().getString(R.string.color)));
         
         //check from bundle
@@ -63,7 +63,7 @@ public class CartViewController extends AppCompatActivity {
         }
         
         //back button: reopen the screen the cart came from, so it fetches the cart count anew
-        Button btnClick = (Button) findViewById(R.id.back);
+        Button btnClick = findViewById(R.id.back);
         btnClick.setTypeface(tf);
         btnClick.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class CartViewController extends AppCompatActivity {
         });
         
         //header
-        TextView header = (TextView) findViewById(R.id.textView);
+        TextView header = findViewById(R.id.textView);
         header.setTypeface(tf);
         
         //grab session id
@@ -97,7 +97,7 @@ public class CartViewController extends AppCompatActivity {
         String url = baseURL + thisAcct + "/cart/?v=" + v + "&session=" + session_id + "&device=android";
         
         //webview
-        WebView cartWebView = (WebView) findViewById(R.id.cartWebView);
+        WebView cartWebView = findViewById(R.id.cartWebView);
         cartWebView.getSettings().setJavaScriptEnabled(true);
         cartWebView.getSettings().setDomStorageEnabled(true);
         // Links containing "/menu" open the menu; the cart page's own steps load in place.

@@ -65,7 +65,7 @@ private Context mContext; private JSONArray multiLocations; private double myLat
 	    if (session.equals("insert")){
 	      session = UUID.randomUUID().toString();
 	      SharedPreferences.Editor editor = shared.edit();
-	          editor.putString("sess", String.valueOf(session));
+	          editor.putString("sess", session);
 	          editor.commit();
 	    }
 
@@ -141,7 +141,7 @@ private Context mContext; private JSONArray multiLocations; private double myLat
 							setContentView(R.layout.activity_multi_location_single_type_view_controller);
 
 							Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/custom-font.ttf");
-							TextView edittext = (TextView) findViewById(R.id.editText);
+							TextView edittext = findViewById(R.id.editText);
 							edittext.setTypeface(custom_font);
 							edittext.setHint(placeAddress);
 							edittext.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -175,7 +175,7 @@ private Context mContext; private JSONArray multiLocations; private double myLat
 							SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 							mapFragment.getMapAsync(IntroViewController.this);
 
-							TextView tv1 = (TextView) findViewById(R.id.textViewAddress);
+							TextView tv1 = findViewById(R.id.textViewAddress);
 							tv1.setText(Html.fromHtml("<b><font color=\"#000000\">Selected Location</font></b><br>"+markerAddress.replace("\n", "<br>")+"<br>"));
 							tv1.append (Html.fromHtml("<br><font color=\"#ff0000\">Change Location</font>"));
 
@@ -190,7 +190,7 @@ private Context mContext; private JSONArray multiLocations; private double myLat
 						      });
 
 							//Set Buttons
-							Button fire=(Button)findViewById(R.id.startOrderFire);
+							Button fire=findViewById(R.id.startOrderFire);
 							fire.setTypeface(custom_font);
 							fire.setBackgroundColor(Color.parseColor(getResources().getString(R.string.color)));
 							  fire.setOnClickListener(new Button.OnClickListener() {
@@ -250,12 +250,12 @@ private Context mContext; private JSONArray multiLocations; private double myLat
 							SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 							mapFragment.getMapAsync(IntroViewController.this);
 
-							TextView tv1 = (TextView) findViewById(R.id.textViewAddress);
+							TextView tv1 = findViewById(R.id.textViewAddress);
 
 							tv1.setText(Html.fromHtml("<b><span style='color:black'>Selected Location</span></b> <br><br>"+markerAddress.replace("\n", "<br>")));
 
 							//Set Buttons
-							Button fire=(Button)findViewById(R.id.startOrderFire);
+							Button fire=findViewById(R.id.startOrderFire);
 							fire.setTypeface(custom_font);
 							fire.setBackgroundColor(Color.parseColor(getResources().getString(R.string.color)));
 
@@ -444,12 +444,12 @@ private Context mContext; private JSONArray multiLocations; private double myLat
 			    	runOnUiThread(new Runnable() {
 				        @Override
 				        public void run() {
-				        	ViewStub stub = (ViewStub) findViewById(R.id.viewStub);
+				        	ViewStub stub = findViewById(R.id.viewStub);
 				        	stub.setLayoutResource(R.layout.fragment_pickup_delivery_view_controller);
 				        	stub.inflate();
 
-				        	final ImageButton pickupButton=(ImageButton)findViewById(R.id.imageButtonPickup);
-							  final ImageButton deliveryButton=(ImageButton)findViewById(R.id.imageButtonDelivery);
+				        	final ImageButton pickupButton=findViewById(R.id.imageButtonPickup);
+							  final ImageButton deliveryButton=findViewById(R.id.imageButtonDelivery);
 
 				        	//Set Pickup Button
 							  pickupButton.setOnClickListener(new ImageButton.OnClickListener() {
@@ -486,11 +486,11 @@ private Context mContext; private JSONArray multiLocations; private double myLat
 
 				        	Typeface custom_font = Typeface.createFromAsset(getAssets(),  "fonts/custom-font.ttf");
 					        TextView label;
-					        label=(TextView)findViewById(R.id.textView);
+					        label=findViewById(R.id.textView);
 							label.setTypeface(custom_font);
-							label=(TextView)findViewById(R.id.textViewPickup);
+							label=findViewById(R.id.textViewPickup);
 							label.setTypeface(custom_font);
-							label=(TextView)findViewById(R.id.textViewDelivery);
+							label=findViewById(R.id.textViewDelivery);
 							label.setTypeface(custom_font);
 				        }
 				    });
@@ -500,7 +500,7 @@ private Context mContext; private JSONArray multiLocations; private double myLat
 			    	runOnUiThread(new Runnable() {
 				        @Override
 				        public void run() {
-				        	ViewStub stub = (ViewStub) findViewById(R.id.viewStub);
+				        	ViewStub stub = findViewById(R.id.viewStub);
 				        	stub.setLayoutResource(R.layout.fragment_delivery_view_controller);
 				        	stub.inflate();
 
@@ -509,7 +509,7 @@ private Context mContext; private JSONArray multiLocations; private double myLat
 
 				        	Typeface custom_font = Typeface.createFromAsset(getAssets(),  "fonts/custom-font.ttf");
 					        TextView label;
-					        label=(TextView)findViewById(R.id.textView);
+					        label=findViewById(R.id.textView);
 							label.setTypeface(custom_font);
 				        }
 				    });
@@ -519,7 +519,7 @@ private Context mContext; private JSONArray multiLocations; private double myLat
 			    	runOnUiThread(new Runnable() {
 				        @Override
 				        public void run() {
-				        	ViewStub stub = (ViewStub) findViewById(R.id.viewStub);
+				        	ViewStub stub = findViewById(R.id.viewStub);
 				        	stub.setLayoutResource(R.layout.fragment_pickup_view_controller);
 				        	stub.inflate();
 
@@ -528,7 +528,7 @@ private Context mContext; private JSONArray multiLocations; private double myLat
 
 				        	Typeface custom_font = Typeface.createFromAsset(getAssets(),  "fonts/custom-font.ttf");
 					        TextView label;
-					        label=(TextView)findViewById(R.id.textView);
+					        label=findViewById(R.id.textView);
 							label.setTypeface(custom_font);
 				        }
 				    });
@@ -600,8 +600,8 @@ private Context mContext; private JSONArray multiLocations; private double myLat
 				if(resultCode == RESULT_OK){
 					String operation = data.getStringExtra("op");
 					if (operation.equals("reset")){
-						ImageButton pickup = (ImageButton) findViewById(R.id.imageButtonPickup);
-						ImageButton delivery = (ImageButton) findViewById(R.id.imageButtonDelivery);
+						ImageButton pickup = findViewById(R.id.imageButtonPickup);
+						ImageButton delivery = findViewById(R.id.imageButtonDelivery);
 
 						Drawable myDrawable = getResources().getDrawable(R.drawable.takeout_unclicked);
 						pickup.setImageDrawable(myDrawable);

@@ -74,7 +74,7 @@ public class ItemViewController extends AppCompatActivity {
         // createFromAsset throws when the font asset cannot be read.
         Typeface tf = Typeface.createFromAsset(this.getAssets(), "fonts/custom-font.ttf");
         
-        ImageView banner = (ImageView) findViewById(R.id.imageView);
+        ImageView banner = findViewById(R.id.imageView);
         banner.setBackgroundColor(Color.parseColor(this.getResources().getString(R.string.color)));
         
         //check from bundle, set the passed url
@@ -89,7 +89,7 @@ public class ItemViewController extends AppCompatActivity {
         }
         
         //back button
-        Button btnClick = (Button) findViewById(R.id.itemToMenu);
+        Button btnClick = findViewById(R.id.itemToMenu);
         btnClick.setTypeface(tf);
         btnClick.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,11 +99,11 @@ public class ItemViewController extends AppCompatActivity {
         });
         
         //header
-        TextView header = (TextView) findViewById(R.id.textView);
+        TextView header = findViewById(R.id.textView);
         header.setTypeface(tf);
         
         //cart image button
-        ImageButton iBtnClick = (ImageButton) findViewById(R.id.itemToCart);
+        ImageButton iBtnClick = findViewById(R.id.itemToCart);
         iBtnClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,7 +121,7 @@ public class ItemViewController extends AppCompatActivity {
         });
         
         //webview
-        WebView itemWebView = (WebView) findViewById(R.id.itemWebView);
+        WebView itemWebView = findViewById(R.id.itemWebView);
         itemWebView.getSettings().setJavaScriptEnabled(true);
         itemWebView.getSettings().setDomStorageEnabled(true);
         // Returning true for every link keeps this WebView on the item page. Only links containing
@@ -166,7 +166,7 @@ public class ItemViewController extends AppCompatActivity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String session_id = prefs.getString("sess", "insert");
         
-        WebView itemWebView = (WebView) findViewById(R.id.itemWebView);
+        WebView itemWebView = findViewById(R.id.itemWebView);
         
         // The page is rebuilt only when its URL no longer holds the stored session id, for example
         // after the session changed while another screen was open. "insert" is the fallback when
@@ -225,7 +225,7 @@ public class ItemViewController extends AppCompatActivity {
             httpclient.getConnectionManager().shutdown();
             JSONObject jsonResult = new JSONObject(thePage);
             
-            final ImageButton btnClick = (ImageButton) findViewById(R.id.itemToCart);
+            final ImageButton btnClick = findViewById(R.id.itemToCart);
             
             //num in cart
             final int numItems = Integer.parseInt(jsonResult.getString("numberOfItemsInCart"));

@@ -55,7 +55,7 @@ public class LocationViewController extends AppCompatActivity {
         }
         
         //back button
-        Button btnClick = (Button) findViewById(R.id.back);
+        Button btnClick = findViewById(R.id.back);
         btnClick.setTypeface(tf);
         btnClick.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class LocationViewController extends AppCompatActivity {
         });
         
         //webview
-        WebView profileWebView = (WebView) findViewById(R.id.profileWebView);
+        WebView profileWebView = findViewById(R.id.profileWebView);
         profileWebView.getSettings().setJavaScriptEnabled(true);
         profileWebView.getSettings().setDomStorageEnabled(true);
         // Transparent, so the layout's own background shows behind the page.

@@ -49,7 +49,7 @@ public class LocationsViewController extends AppCompatActivity {
         Typeface tf = Typeface.createFromAsset(this.getAssets(), "fonts/custom-font.ttf");
         
         //back button
-        Button btnClick = (Button) findViewById(R.id.back);
+        Button btnClick = findViewById(R.id.back);
         btnClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class LocationsViewController extends AppCompatActivity {
         String url = baseURL + thisAcct + "/selector/?v=" + v + "&session=" + session_id + "&device=android";
         
         //webview
-        WebView profileWebView = (WebView) findViewById(R.id.profileWebView);
+        WebView profileWebView = findViewById(R.id.profileWebView);
         profileWebView.getSettings().setJavaScriptEnabled(true);
         profileWebView.getSettings().setDomStorageEnabled(true);
         profileWebView.setBackgroundColor(Color.TRANSPARENT);

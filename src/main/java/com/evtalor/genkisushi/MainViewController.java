@@ -88,7 +88,7 @@ public class MainViewController extends AppCompatActivity {
 		Typeface tf = Typeface.createFromAsset(this.getAssets(), "fonts/custom-font.ttf");
 		
 		//settings button
-		ImageButton iBtnClick = (ImageButton) findViewById(R.id.menuToProfile);
+		ImageButton iBtnClick = findViewById(R.id.menuToProfile);
 		iBtnClick.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -99,11 +99,11 @@ public class MainViewController extends AppCompatActivity {
 			}
 		});
 		
-		ImageView banner = (ImageView) findViewById(R.id.imageView);
+		ImageView banner = findViewById(R.id.imageView);
 		banner.setBackgroundColor(Color.parseColor(this.getResources().getString(R.string.color)));
 		
 		//cart button
-		ImageButton cart = (ImageButton) findViewById(R.id.menuToCart);
+		ImageButton cart = findViewById(R.id.menuToCart);
 		cart.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -143,7 +143,7 @@ public class MainViewController extends AppCompatActivity {
 		}
 		
 		//webview
-		WebView menuWebView = (WebView) findViewById(R.id.menuWebView);
+		WebView menuWebView = findViewById(R.id.menuWebView);
 		menuWebView.getSettings().setJavaScriptEnabled(true);
 		menuWebView.getSettings().setDomStorageEnabled(true);
 		// Every link is consumed by returning true, so the menu page itself never navigates.
@@ -221,9 +221,6 @@ public class MainViewController extends AppCompatActivity {
 						httpclient = new DefaultHttpClient();
 						
 						//post
-						final HttpPost finalReq = req;
-						final HttpClient finalHttpclient = httpclient;
-						
 						final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 						nameValuePairs.add(new BasicNameValuePair("deviceToken", newToken));
 						
@@ -232,13 +229,13 @@ public class MainViewController extends AppCompatActivity {
 							public void run() {
 								// Any failure here is only printed; nothing is retried.
 								try {
-									finalReq.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+									req.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 									
 									//set up client connection
-									HttpResponse response = finalHttpclient.execute(finalReq);
+									HttpResponse response = httpclient.execute(req);
 									HttpEntity entity = response.getEntity();
 									String thePage = EntityUtils.toString(entity);
-									finalHttpclient.getConnectionManager().shutdown();
+									httpclient.getConnectionManager().shutdown();
 								}
 								catch (Exception e) {
 									e.printStackTrace();
@@ -283,7 +280,7 @@ public class MainViewController extends AppCompatActivity {
 			httpClient.getConnectionManager().shutdown();
 			JSONObject jsonResult = new JSONObject(thePage);
 			
-			final ImageButton btnClick = (ImageButton) findViewById(R.id.menuToCart);
+			final ImageButton btnClick = findViewById(R.id.menuToCart);
 			
 			//num in cart
 			final int numItems = Integer.parseInt(jsonResult.getString("numberOfItemsInCart"));
@@ -348,7 +345,7 @@ public class MainViewController extends AppCompatActivity {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		String session_id = prefs.getString("sess", "insert");
 		
-		WebView menuWebView = (WebView) findViewById(R.id.menuWebView);
+		WebView menuWebView = findViewById(R.id.menuWebView);
 		
 		// Rebuilds the page only when the stored session id is missing from the current URL. The
 		// rebuild always goes to the default menu URL, dropping any "goto" page shown before.

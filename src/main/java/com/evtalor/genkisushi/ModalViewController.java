@@ -41,7 +41,7 @@ public class ModalViewController extends AppCompatActivity {
             url = bundle.getString("goto");
         }
 
-        WebView modalWebView = (WebView)findViewById(R.id.webView);
+        WebView modalWebView = findViewById(R.id.webView);
 
         modalWebView.getSettings().setJavaScriptEnabled(true);
         modalWebView.getSettings().setDomStorageEnabled(true);

@@ -50,7 +50,7 @@ public class SettingsBlowoutViewController extends AppCompatActivity {
 
         Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/custom-font.ttf");
 
-        ImageView localBgView = (ImageView)findViewById(R.id.imageView);
+        ImageView localBgView = findViewById(R.id.imageView);
         localBgView.setBackgroundColor(Color.parseColor(getResources().getString(R.string.color)));
 
         Bundle bundle = getIntent().getExtras();
@@ -59,7 +59,7 @@ public class SettingsBlowoutViewController extends AppCompatActivity {
             url = bundle.getString("goto");
         }
 
-        final Button blowoutToSettings = (Button)findViewById(R.id.blowoutToSettings);
+        final Button blowoutToSettings = findViewById(R.id.blowoutToSettings);
         blowoutToSettings.setTypeface(custom_font);
         blowoutToSettings.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,10 +70,10 @@ public class SettingsBlowoutViewController extends AppCompatActivity {
             }
         });
 
-        TextView textView = (TextView)findViewById(R.id.textView);
+        TextView textView = findViewById(R.id.textView);
         textView.setTypeface(custom_font);
 
-        WebView profileWebView = (WebView)findViewById(R.id.profileWebView);
+        WebView profileWebView = findViewById(R.id.profileWebView);
 
         profileWebView.getSettings().setJavaScriptEnabled(true);
         profileWebView.getSettings().setDomStorageEnabled(true);
@@ -156,7 +156,7 @@ public class SettingsBlowoutViewController extends AppCompatActivity {
 
         super.onResume();
 
-        WebView profileWebView = (WebView)findViewById(R.id.profileWebView);
+        WebView profileWebView = findViewById(R.id.profileWebView);
 
         String currentUrl = profileWebView.getUrl();
         // Any page whose URL contains "game", including a "/game" page loaded in place, is

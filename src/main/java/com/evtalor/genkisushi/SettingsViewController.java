@@ -54,14 +54,14 @@ public class SettingsViewController extends AppCompatActivity {
 
         Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/custom-font.ttf");
 
-        TextView pagetitle = (TextView)findViewById(R.id.textView);
+        TextView pagetitle = findViewById(R.id.textView);
         pagetitle.setTypeface(custom_font);
 
-        ImageView localBgView = (ImageView)findViewById(R.id.imageView);
+        ImageView localBgView = findViewById(R.id.imageView);
 
         localBgView.setBackgroundColor(Color.parseColor(getResources().getString(R.string.color)));
 
-        ImageButton profileToMenu = (ImageButton)findViewById(R.id.profileToMenu);
+        ImageButton profileToMenu = findViewById(R.id.profileToMenu);
         profileToMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +82,7 @@ public class SettingsViewController extends AppCompatActivity {
         // "/settings/?v=3&session=insert&device=android&game=enabled&rewards=enabled&opts=u".
         final String url = getResources().getString(R.string.baseURL) + account + "/settings/?v=" + getResources().getString(R.string.v) + "&session=" + session + "&device=android&game=enabled&rewards=enabled&opts=u";
 
-        WebView profileWebView = (WebView)findViewById(R.id.profileWebView);
+        WebView profileWebView = findViewById(R.id.profileWebView);
 
         profileWebView.getSettings().setJavaScriptEnabled(true);
         profileWebView.getSettings().setDomStorageEnabled(true);
@@ -111,16 +111,16 @@ public class SettingsViewController extends AppCompatActivity {
 
                     // The session from the URL's query replaces the stored one. commit() writes
                     // synchronously, so the value is saved before the page reloads with it.
-                    Map parameters = getQueryMap(url);
+                    Map<String, String> parameters = getQueryMap(url);
 
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putString("sess", (String) parameters.get("session"));
+                    editor.putString("sess", parameters.get("session"));
                     editor.commit();
 
                     String account = getResources().getString(R.string.thisAcct);
-                    String thisUrl = getResources().getString(R.string.baseURL) + account + "/settings/?v=" + getResources().getString(R.string.v) + "&session=" + (String) parameters.get("session") + "&device=android&game=enabled&rewards=enabled&opts=u";
-                    WebView profileView = (WebView)findViewById(R.id.profileWebView);
+                    String thisUrl = getResources().getString(R.string.baseURL) + account + "/settings/?v=" + getResources().getString(R.string.v) + "&session=" + parameters.get("session") + "&device=android&game=enabled&rewards=enabled&opts=u";
+                    WebView profileView = findViewById(R.id.profileWebView);
 
                     //  load the profileView
                     profileView.loadUrl(thisUrl);
@@ -138,7 +138,7 @@ public class SettingsViewController extends AppCompatActivity {
 
                     String account = getResources().getString(R.string.thisAcct);
                     String thisUrl = getResources().getString(R.string.baseURL) + account + "/settings/?v=" + getResources().getString(R.string.v) + "&session=" + tempSess + "&device=android&game=enabled&rewards=enabled&opts=u";
-                    WebView profileView = (WebView)findViewById(R.id.profileWebView);
+                    WebView profileView = findViewById(R.id.profileWebView);
 
                     //  load the profileView
                     profileView.loadUrl(thisUrl);

@@ -20,7 +20,7 @@ public class BlowoutTest extends AppTest {
     @Test
     public void blowoutLinksOpenTheirScreens() {
         Activity blowout = Robolectric.buildActivity(SettingsBlowoutViewController.class, new Intent().putExtra("goto", GAME)).setup().get();
-        WebView web = (WebView) blowout.findViewById(R.id.profileWebView);
+        WebView web = blowout.findViewById(R.id.profileWebView);
         assertEquals(GAME, url(web));
 
         click(web, "https://localhost/demo/menu/?op=startgame");
@@ -52,10 +52,10 @@ public class BlowoutTest extends AppTest {
     public void gamePageClosesOnPopAndTheBlowoutReloadsIt() {
         ActivityController<SettingsBlowoutViewController> blowout =
                 Robolectric.buildActivity(SettingsBlowoutViewController.class, new Intent().putExtra("goto", GAME)).setup();
-        WebView blowoutWeb = (WebView) blowout.get().findViewById(R.id.profileWebView);
+        WebView blowoutWeb = blowout.get().findViewById(R.id.profileWebView);
         Activity game = Robolectric.buildActivity(BlowoutExpandViewController.class,
                 new Intent().putExtra("goto", "https://localhost/demo/blowout/?op=startgame")).setup().get();
-        WebView web = (WebView) game.findViewById(R.id.webView);
+        WebView web = game.findViewById(R.id.webView);
         assertEquals("https://localhost/demo/blowout/?op=startgame", url(web));
 
         assertFalse(click(web, "https://localhost/demo/blowout/?op=throw"));

@@ -98,7 +98,7 @@ public class IntroViewControllerTest extends AppTest {
     @Test
     public void searchReopensTheStartAtThePlaceFound() throws Exception {
         IntroViewController intro = startNear(43.0, -71.4);
-        TextView search = (TextView) intro.findViewById(R.id.editText);
+        TextView search = intro.findViewById(R.id.editText);
         assertEquals("Search", search.getHint().toString());
         ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0).performClick();
 
@@ -116,8 +116,8 @@ public class IntroViewControllerTest extends AppTest {
     @Test
     public void pickupAndDeliveryButtonsSwapTheirImages() throws Exception {
         IntroViewController intro = startNear(43.0, -71.4);
-        ImageButton pickup = (ImageButton) intro.findViewById(R.id.imageButtonPickup);
-        ImageButton delivery = (ImageButton) intro.findViewById(R.id.imageButtonDelivery);
+        ImageButton pickup = intro.findViewById(R.id.imageButtonPickup);
+        ImageButton delivery = intro.findViewById(R.id.imageButtonDelivery);
 
         delivery.performClick();
         assertEquals(R.drawable.delivery_clicked, image(delivery));
@@ -182,14 +182,14 @@ public class IntroViewControllerTest extends AppTest {
     public void doordashDeliveryOpensTheEstimateWhoseResetClearsTheChoice() throws Exception {
         server.data.setProperty("doordash", "true");
         IntroViewController intro = startNear(43.0, -71.4);
-        ImageButton delivery = (ImageButton) intro.findViewById(R.id.imageButtonDelivery);
+        ImageButton delivery = intro.findViewById(R.id.imageButtonDelivery);
         delivery.performClick();
 
         IntentForResult estimate = shadowOf(intro).getNextStartedActivityForResult();
         assertEquals(101, estimate.requestCode);
         assertEquals(page("/modal/ddestimate/"), estimate.intent.getStringExtra("goto"));
         ModalViewController modal = Robolectric.buildActivity(ModalViewController.class, estimate.intent).setup().get();
-        click((WebView) modal.findViewById(R.id.webView), "https://localhost/dismiss/?op=reset");
+        click(modal.findViewById(R.id.webView), "https://localhost/dismiss/?op=reset");
         shadowOf(intro).receiveResult(estimate.intent, shadowOf(modal).getResultCode(), shadowOf(modal).getResultIntent());
 
         assertEquals(R.drawable.delivery_unclicked, image(delivery));

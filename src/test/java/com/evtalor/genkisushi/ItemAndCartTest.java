@@ -23,11 +23,11 @@ public class ItemAndCartTest extends AppTest {
                 Robolectric.buildActivity(ItemViewController.class, new Intent().putExtra("goto", itemPage)).setup();
         ItemViewController item = controller.get();
         waitForWorkers();
-        assertEquals("changed off the main thread", R.drawable.cart, image((ImageButton) item.findViewById(R.id.itemToCart)));
+        assertEquals("changed off the main thread", R.drawable.cart, image(item.findViewById(R.id.itemToCart)));
         settle();
-        WebView web = (WebView) item.findViewById(R.id.itemWebView);
+        WebView web = item.findViewById(R.id.itemWebView);
         assertEquals(itemPage, url(web));
-        assertEquals(R.drawable.cart1, image((ImageButton) item.findViewById(R.id.itemToCart)));
+        assertEquals(R.drawable.cart1, image(item.findViewById(R.id.itemToCart)));
 
         item.findViewById(R.id.itemToCart).performClick();
         Intent cart = nextStarted();
@@ -53,7 +53,7 @@ public class ItemAndCartTest extends AppTest {
         storeSession("s1");
         CartViewController cart = Robolectric.buildActivity(CartViewController.class,
                 new Intent().putExtra("op", 2).putExtra("back", "https://localhost/demo/item/?iid=12")).setup().get();
-        WebView web = (WebView) cart.findViewById(R.id.cartWebView);
+        WebView web = cart.findViewById(R.id.cartWebView);
         assertEquals(page("/cart/"), url(web));
 
         assertFalse(click(web, "https://localhost/demo/cart/?step=2"));

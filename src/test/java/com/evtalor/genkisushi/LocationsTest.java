@@ -17,7 +17,7 @@ public class LocationsTest extends AppTest {
     public void selectorHandsTheChosenLocationOn() {
         storeSession("s1");
         Activity locations = Robolectric.buildActivity(LocationsViewController.class, new Intent().putExtra("from", "settings")).setup().get();
-        WebView web = (WebView) locations.findViewById(R.id.profileWebView);
+        WebView web = locations.findViewById(R.id.profileWebView);
         assertEquals(page("/selector/"), url(web));
 
         assertTrue(click(web, "https://localhost/demo/selectlocation/?lid=3"));
@@ -34,7 +34,7 @@ public class LocationsTest extends AppTest {
         for (String[] fromAndTarget : cases) {
             Activity location = Robolectric.buildActivity(LocationViewController.class,
                     new Intent().putExtra("goto", "https://localhost/demo/selectlocation/?lid=3").putExtra("from", fromAndTarget[0])).setup().get();
-            WebView web = (WebView) location.findViewById(R.id.profileWebView);
+            WebView web = location.findViewById(R.id.profileWebView);
             assertEquals("https://localhost/demo/selectlocation/?lid=3", url(web));
 
             assertTrue(click(web, "https://localhost/demo/intro/"));

@@ -26,7 +26,7 @@ public class MainViewControllerTest extends AppTest {
     private int cartImageFor(int items) throws InterruptedException {
         storeSession("cart-" + items);
         server.session(session()).items = items;
-        ImageButton cart = (ImageButton) Robolectric.buildActivity(MainViewController.class).setup().get().findViewById(R.id.menuToCart);
+        ImageButton cart = Robolectric.buildActivity(MainViewController.class).setup().get().findViewById(R.id.menuToCart);
         waitForWorkers();
         assertEquals("changed off the main thread", R.drawable.cart, image(cart));
         settle();
@@ -37,9 +37,9 @@ public class MainViewControllerTest extends AppTest {
     public void menuPageAndItsButtonsAndLinks() throws Exception {
         storeSession("s1");
         MainViewController main = start(new Intent());
-        WebView menu = (WebView) main.findViewById(R.id.menuWebView);
+        WebView menu = main.findViewById(R.id.menuWebView);
         assertEquals(page("/menu/"), url(menu));
-        assertEquals(page("/menu/"), url((WebView) start(new Intent().putExtra("op", 1)).findViewById(R.id.menuWebView)));
+        assertEquals(page("/menu/"), url(start(new Intent().putExtra("op", 1)).findViewById(R.id.menuWebView)));
 
         main.findViewById(R.id.menuToProfile).performClick();
         assertEquals(SettingsViewController.class.getName(), nextStarted().getComponent().getClassName());
@@ -66,7 +66,7 @@ public class MainViewControllerTest extends AppTest {
         ActivityController<MainViewController> controller = Robolectric.buildActivity(MainViewController.class,
                 new Intent().putExtra("goto", page("/menu/") + "&cat=4")).setup();
         settle();
-        WebView menu = (WebView) controller.get().findViewById(R.id.menuWebView);
+        WebView menu = controller.get().findViewById(R.id.menuWebView);
 
         controller.pause().resume();
         assertEquals(page("/menu/") + "&cat=4", url(menu));

@@ -19,7 +19,7 @@ public class ModalTest extends AppTest {
 
     private void open() {
         modal = Robolectric.buildActivity(ModalViewController.class, new Intent().putExtra("goto", "https://localhost/demo/modal/ddestimate/")).setup().get();
-        web = (WebView) modal.findViewById(R.id.webView);
+        web = modal.findViewById(R.id.webView);
     }
 
     @Test

@@ -20,7 +20,7 @@ public class SettingsTest extends AppTest {
 
     private void open() {
         settings = Robolectric.buildActivity(SettingsViewController.class).setup().get();
-        web = (WebView) settings.findViewById(R.id.profileWebView);
+        web = settings.findViewById(R.id.profileWebView);
     }
 
     @Test
